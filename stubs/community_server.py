@@ -24,5 +24,5 @@ class Handler(BaseHTTPRequestHandler):
 
 
 server = HTTPServer(("localhost", 8765), Handler)
-print("Community API on localhost:8765")
+print("Serving localhost:8765")
 server.serve_forever()

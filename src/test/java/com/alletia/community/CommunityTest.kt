@@ -51,11 +51,10 @@ class CommunityTest {
         loginButton.performClick()
         waitFor { isFinishing }
         assertEquals("ana@alletia.example", OneSignal.tags["Username"])
-        val web = buildActivity(WebviewActivity::class.java, shadowOf(startLogin()).nextStartedActivity).setup().get()
-        val webView = shadowOf(web).contentView as WebView
+        val webView = shadowOf(buildActivity(WebviewActivity::class.java, shadowOf(startLogin()).nextStartedActivity).setup().get()).contentView as WebView
         assertEquals("https://alletia.example/ana", shadowOf(webView).lastLoadedUrl)
         shadowOf(webView).webViewClient.onPageStarted(webView, "https://alletia.example/logout", null)
-        assertFalse(startLogin().isFinishing)
+        assertEquals(false to "", startLogin().isFinishing to OneSignal.tags["Username"])
     }
 
     @Test
