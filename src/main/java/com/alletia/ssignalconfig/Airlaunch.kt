@@ -11,7 +11,7 @@ object AirlaunchPrefs {
     private lateinit var prefs: SharedPreferences
 
     fun init(context: Context) {
-        prefs = context.getSharedPreferences("airlaunch", 0)
+        prefs = context.getSharedPreferences("airlaunch", Context.MODE_PRIVATE)
     }
 
     private fun save(key: String, value: String) = prefs.edit().putString(key, value).apply()

@@ -9,7 +9,7 @@ class CommunityApp : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        CommunityPreferences.prefs = getSharedPreferences("community", 0)
+        CommunityPreferences.prefs = getSharedPreferences("community", MODE_PRIVATE)
         OneSignalAlletiaConfig(this)
     }
 }
